@@ -93,11 +93,10 @@ public class HomeScreen extends AppCompatActivity {
 
         // SharedPreferenc Values
         SharedPreferences properties = this.getSharedPreferences("Properties", 0);
-        // Until the settings dialog has stored values, textSize and color read as 0. Only text
-        // gets a fallback.
+        // Until the settings dialog has stored values, the fields' own values stand.
         text = properties.getString("text", null);
-        textSize = properties.getInt("textSize", 0);
-        textColor = properties.getInt("color", 0);
+        textSize = properties.getInt("textSize", textSize);
+        textColor = properties.getInt("color", textColor);
         numberOfFont = properties.getInt("type", 0);
         fontType = fontTypes.get(numberOfFont);
         if (text == null) {
@@ -196,15 +195,15 @@ public class HomeScreen extends AppCompatActivity {
         if (requestCode == REQUEST_CODE) {
             // Update Properties after Destroing DialogSettings
             SharedPreferences properties = this.getSharedPreferences("Properties", 0);
-            text = properties.getString("text", null);
-            textSize = properties.getInt("textSize", 0);
-            textColor = properties.getInt("color", 0);
-            numberOfFont = properties.getInt("type", 0);
+            text = properties.getString("text", text);
+            textSize = properties.getInt("textSize", textSize);
+            textColor = properties.getInt("color", textColor);
+            numberOfFont = properties.getInt("type", numberOfFont);
             fontType = fontTypes.get(numberOfFont);
             System.out.println(text + textSize);
             GridLayout grid = (GridLayout) findViewById(R.id.gridImages);
             Integer counter = grid.getChildCount();
-            if (counter > 1) {
+            if (counter > 0) {
                 // Draws at the fixed point (100,100). touchedX and touchedY keep their earlier
                 // values.
                 drawTextWithXandY(textSize, textColor, fontType, text, list.get(clickedImage), 100, 100);
@@ -318,7 +317,7 @@ public class HomeScreen extends AppCompatActivity {
         Integer density = bm.getHeight();
         imageView.setImageBitmap(bm);
         // TO make them distinct Images. Not only by path only By Id as well
-        Integer layoutCounter = grid.getChildCount();
+        Integer layoutCounter = listId.isEmpty() ? 0 : listId.get(listId.size() - 1) + 1;
         imageView.setId(layoutCounter);
         listId.add(layoutCounter);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
