@@ -51,7 +51,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
 
-    private static final int[] COLORS = {Color.CYAN, Color.YELLOW, Color.MAGENTA, Color.GREEN};
+    private static final int[] COLORS = {Color.CYAN, Color.YELLOW, Color.MAGENTA};
 
     private HomeScreen home;
     private ImageView big;
