@@ -142,9 +142,9 @@ public class HomeScreen extends AppCompatActivity {
                 if (list.size() == 0) {
                     imageBig.setImageResource(R.drawable.home);
                 } else {
-                    saveToInternalStorage(bm);
+                    boolean saved = saveToInternalStorage(bm);
                     Snackbar snackbar = Snackbar
-                            .make(view, "Your image has been saved ! ", Snackbar.LENGTH_LONG)
+                            .make(view, saved ? "Your image has been saved ! " : "Your image could not be saved ! ", Snackbar.LENGTH_LONG)
                             .setAction("Action", null);
                     snackbar.show();
                 }
@@ -360,22 +360,25 @@ public class HomeScreen extends AppCompatActivity {
     // To saveImage After EDITING and Update grid VIews
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private void saveToInternalStorage(Bitmap bitmapImage) {
+    private boolean saveToInternalStorage(Bitmap bitmapImage) {
         String root = Environment.getExternalStorageDirectory().toString();
         System.out.println(root);
         File myDir = new File(root + "/WaterMarkPro");
         myDir.mkdirs();
         Random generator = new Random();
         int n = 10000;
-        // The name is random in 0..9999. An existing file with the same name is deleted and
-        // replaced.
+        // The name is random in 0..9999. Where that file exists, the next free number is taken.
         n = generator.nextInt(n);
         String fname = "Image-" + n + ".jpg";
         File file = new File(myDir, fname);
-        if (file.exists()) file.delete();
+        while (file.exists()) {
+            fname = "Image-" + ++n + ".jpg";
+            file = new File(myDir, fname);
+        }
+        boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            saved = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
             // to add image to gallery
@@ -385,8 +388,12 @@ public class HomeScreen extends AppCompatActivity {
             e.printStackTrace();
 
         }
+        // When the file was not written, the image stays in the list and grid.
+        if (!saved) {
+            return false;
+        }
         // clickedImage is an int, so both calls remove by index. For listId this picks
-        // remove(int), not remove(Object). This step also runs when writing the file failed.
+        // remove(int), not remove(Object).
         list.remove(clickedImage);
         listId.remove(clickedImage);
         GridLayout grid = (GridLayout) findViewById(R.id.gridImages);
@@ -404,6 +411,7 @@ public class HomeScreen extends AppCompatActivity {
         } else {
             drawTextWithXandY(textSize, textColor, fontType, text, list.get(clickedImage), touchedX, touchedY);
         }
+        return true;
     }
 
     // DRAW Text with specifying X and Y

@@ -177,6 +177,16 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void saveThatCannotWriteKeepsTheImage() throws Exception {
+        pick(400, 300, 1);
+        // A file where the folder should be: the JPEG can't be written
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "WaterMarkPro").createNewFile());
+        home.findViewById(R.id.fabOk).performLongClick();
+        assertEquals("Your image could not be saved ! ", snackbar());
+        assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
     public void thumbnailPickedAfterASaveDrawsItsOwnImage() throws Exception {
         // F4: the new thumbnail used to take the id of one still shown
         pick(400, 300, 3);
