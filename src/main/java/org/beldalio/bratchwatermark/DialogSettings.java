@@ -27,7 +27,7 @@ public class DialogSettings extends AppCompatActivity {
         final String[] colors = getResources().getStringArray(R.array.colors);
 
         // Shows the stored values, with HomeScreen's defaults where none is stored yet
-        final SharedPreferences properties = this.getSharedPreferences("Properties", 0);
+        final SharedPreferences properties = this.getSharedPreferences("Properties", MODE_PRIVATE);
         text.setText(properties.getString("text", "Bratch Watermarker"));
         textSize.setProgress(properties.getInt("textSize", 15));
         int textColor = properties.getInt("color", Color.BLACK);

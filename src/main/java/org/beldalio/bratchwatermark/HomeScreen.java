@@ -47,7 +47,7 @@ public class HomeScreen extends AppCompatActivity {
     //AdView for Facebook Ads
     private AdView adView;
     // SharedPreference Variables
-    private int textColor = -16777216;
+    private int textColor = Color.BLACK;
     private int textSize = 15;
     private String text = "Bratch WaterMarker";
     // List of images
@@ -92,7 +92,7 @@ public class HomeScreen extends AppCompatActivity {
         list.clear();
 
         // SharedPreferenc Values
-        SharedPreferences properties = this.getSharedPreferences("Properties", 0);
+        SharedPreferences properties = this.getSharedPreferences("Properties", MODE_PRIVATE);
         // Until the settings dialog has stored values, the fields' own values stand.
         text = properties.getString("text", null);
         textSize = properties.getInt("textSize", textSize);
@@ -161,8 +161,7 @@ public class HomeScreen extends AppCompatActivity {
         // is attached only here, so touching the large view does nothing before the first result.
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 42141 is the image picker's request code
-        if (requestCode == 42141 && resultCode == RESULT_OK) {
+        if (requestCode == ImagePicker.IMAGE_PICKER_REQUEST_CODE && resultCode == RESULT_OK) {
 
             if (data != null) {
 
@@ -194,7 +193,7 @@ public class HomeScreen extends AppCompatActivity {
         // from the result intent.
         if (requestCode == REQUEST_CODE) {
             // Update Properties after Destroing DialogSettings
-            SharedPreferences properties = this.getSharedPreferences("Properties", 0);
+            SharedPreferences properties = this.getSharedPreferences("Properties", MODE_PRIVATE);
             text = properties.getString("text", text);
             textSize = properties.getInt("textSize", textSize);
             textColor = properties.getInt("color", textColor);

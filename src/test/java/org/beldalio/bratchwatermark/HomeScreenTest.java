@@ -103,7 +103,7 @@ public class HomeScreenTest {
         assertTrue(dialog.isFinishing());
         closeSettings(dialog);
 
-        SharedPreferences properties = home.getSharedPreferences("Properties", 0);
+        SharedPreferences properties = home.getSharedPreferences("Properties", Context.MODE_PRIVATE);
         assertEquals("Mine", properties.getString("text", null));
         assertEquals(20, properties.getInt("textSize", 0));
         assertEquals(Color.RED, properties.getInt("color", 0));
@@ -124,7 +124,7 @@ public class HomeScreenTest {
         DialogSettings dialog = openSettings();
         dialog.onBackPressed();
         closeSettings(dialog);
-        assertFalse(home.getSharedPreferences("Properties", 0).contains("text"));
+        assertFalse(home.getSharedPreferences("Properties", Context.MODE_PRIVATE).contains("text"));
         // F2: the next draw used to throw a NullPointerException
         touch(big.getWidth() / 2, big.getHeight() / 2);
         assertTrue(inkAt(shown(), big.getWidth() / 2, big.getHeight() / 2, Color.BLACK));
