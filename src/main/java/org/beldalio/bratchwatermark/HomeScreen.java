@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -312,8 +311,6 @@ public class HomeScreen extends AppCompatActivity {
         // TO Add Bitmap Files to images views
         File imgFile = new File(s);
         Bitmap bm = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-        Integer capacity = bm.getWidth();
-        Integer density = bm.getHeight();
         imageView.setImageBitmap(bm);
         // TO make them distinct Images. Not only by path only By Id as well
         Integer layoutCounter = listId.isEmpty() ? 0 : listId.get(listId.size() - 1) + 1;
@@ -445,14 +442,8 @@ public class HomeScreen extends AppCompatActivity {
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/" + textType + ".ttf");
         // sets typeface as bold
         paint.setTypeface(Typeface.create(type, Typeface.BOLD));
-        String mText = text;
-        // measure the text bounds
-        Rect bounds = new Rect();
-        paint.getTextBounds(mText, 0, mText.length(), bounds);
-        int i = (bm.getWidth() - bounds.width()) / 6;
-        int i1 = (bm.getHeight() + bounds.height()) / 5;
         // scale the touched view position to bitmap coordinates
-        canvas.drawText(mText, realWidth * touchedX / Width, realHeight * touchedY / Height, paint);
+        canvas.drawText(text, realWidth * touchedX / Width, realHeight * touchedY / Height, paint);
         image.setImageBitmap(bm);
     }
 
