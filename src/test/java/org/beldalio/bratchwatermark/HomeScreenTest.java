@@ -78,7 +78,7 @@ public class HomeScreenTest {
 
     @Test
     public void pickGivesThumbnailsAndWatermarkedFirstImage() throws Exception {
-        // No settings are stored yet: the text is drawn at 15 in black (F1)
+        // No settings are stored yet: the text is drawn at 15 in black
         List<String> paths = pick(800, 400, 2);
         assertEquals(2, grid.getChildCount());
         for (String path : paths) {
@@ -108,7 +108,7 @@ public class HomeScreenTest {
         assertEquals(20, properties.getInt("textSize", 0));
         assertEquals(Color.RED, properties.getInt("color", 0));
         assertEquals(5, properties.getInt("type", 0));
-        // F3: with one image the new settings are drawn
+        // With one image the new settings are drawn
         assertTrue(inkAt(shown(), 100, 100, Color.RED));
 
         DialogSettings again = openSettings();
@@ -125,7 +125,7 @@ public class HomeScreenTest {
         dialog.onBackPressed();
         closeSettings(dialog);
         assertFalse(home.getSharedPreferences("Properties", Context.MODE_PRIVATE).contains("text"));
-        // F2: the next draw used to throw a NullPointerException
+        // The next draw used to throw a NullPointerException
         touch(big.getWidth() / 2, big.getHeight() / 2);
         assertTrue(inkAt(shown(), big.getWidth() / 2, big.getHeight() / 2, Color.BLACK));
     }
@@ -188,7 +188,7 @@ public class HomeScreenTest {
 
     @Test
     public void thumbnailPickedAfterASaveDrawsItsOwnImage() throws Exception {
-        // F4: the new thumbnail used to take the id of one still shown
+        // The new thumbnail used to take the id of one still shown
         pick(400, 300, 3);
         grid.getChildAt(1).performClick();
         home.findViewById(R.id.fabOk).performLongClick();
